@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's Headless runner, presses keys as the phone sends them and
+ * reads the running game's fields. The game's classes come from MicroEmulator's loader, so they
+ * are reached by reflection only.
+ */
+public final class Phone {
+    public final MIDlet midlet;
+    public final Object canvas;
+
+    private Phone(MIDlet midlet, Object canvas) {
+        this.midlet = midlet;
+        this.canvas = canvas;
+    }
+
+    /** rms is "memory" or "file"; returns once the canvas exists, while the load bar may still run. */
+    public static Phone start(String rms) throws Exception {
+        MIDlet old = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--rms", rms, "dalbelio.gun.Roulette"});
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null && midlet != old) {
+                Object canvas = midlet.getClass().getField("canvas").get(midlet);
+                if (canvas != null) return new Phone(midlet, canvas);
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("the MIDlet did not start");
+    }
+
+    /** Starts the game and waits for the main menu. */
+    public static Phone menu() throws Exception {
+        Phone phone = start("memory");
+        phone.waitFor(0);
+        return phone;
+    }
+
+    /** Keys: '2' up, '8' down, '4' left, '6' right, '5' fire, '*' left soft key, '#' right soft key. */
+    public void press(char key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        afterNextFrame();
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    /**
+     * Returns once the frame after the queued events has run. Key events and frames share
+     * MicroEmulator's one event queue, and the frame loop is always queued while another event
+     * runs, so a marker queued from a marker runs after that frame's handleInput.
+     */
+    public void afterNextFrame() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Display display = Display.getDisplay(midlet);
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.callSerially(new Runnable() {
+                    public void run() {
+                        done.countDown();
+                    }
+                });
+            }
+        });
+        if (!done.await(30, TimeUnit.SECONDS)) throw new AssertionError("the frame loop stopped");
+    }
+
+    public void keys(String keys) throws Exception {
+        for (int i = 0; i < keys.length(); i++) press(keys.charAt(i));
+    }
+
+    /** Waits until the game is on the given screen. */
+    public void waitFor(int screen) throws Exception {
+        until("screen", Integer.valueOf(screen));
+    }
+
+    public void until(String field, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!value.equals(get(field))) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError(field + " stayed " + get(field) + ", expected " + value);
+            Thread.sleep(1);
+        }
+    }
+
+    public Object get(String name) throws Exception {
+        return field(canvas.getClass(), name).get(canvas);
+    }
+
+    public void set(String name, Object value) throws Exception {
+        field(canvas.getClass(), name).set(canvas, value);
+    }
+
+    public int getInt(String name) throws Exception {
+        return ((Integer) get(name)).intValue();
+    }
+
+    /** A static field of another game class, such as TextRenderer.lines. */
+    public Object getStatic(String className, String name) throws Exception {
+        return field(canvas.getClass().getClassLoader().loadClass(className), name).get(null);
+    }
+
+    public void setStatic(String className, String name, Object value) throws Exception {
+        field(canvas.getClass().getClassLoader().loadClass(className), name).set(null, value);
+    }
+
+    /** Line i of the strings file as the game holds it. */
+    public String line(int i) throws Exception {
+        return (String) ((java.util.Vector) getStatic("unnamed.TextRenderer", "lines")).elementAt(i);
+    }
+
+    private static Field field(Class type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
