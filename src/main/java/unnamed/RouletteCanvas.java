@@ -878,7 +878,6 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            misc = TextRenderer.loadImage("/miscopp.png");
 	            stopDuration = 2500 + TextRenderer.randomInt(1500);
 	            turnsLeft--;
-	            columnWidth = 0;
 	            isNewRound = false;
 	            break;
 	        case 23:

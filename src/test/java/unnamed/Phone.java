@@ -71,11 +71,65 @@ public final class Phone {
                 });
             }
         });
-        if (!done.await(30, TimeUnit.SECONDS)) throw new AssertionError("the frame loop stopped");
+        if (!done.await(15, TimeUnit.SECONDS)) throw new AssertionError("the frame loop stopped");
     }
 
     public void keys(String keys) throws Exception {
         for (int i = 0; i < keys.length(); i++) press(keys.charAt(i));
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    public void until(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on screen " + get("screen"));
+            Thread.sleep(1);
+        }
+    }
+
+    /**
+     * Plays the player's turn from the arm's decision point: '*' spins the cylinder, or '#' raises
+     * the gun; once the mark stops, the chamber is set (0 is the bullet) and '#' pulls the trigger.
+     */
+    public void playerTurn(final boolean spin, int chamber) throws Exception {
+        until(new Check() {
+            public boolean holds() throws Exception {
+                return getInt("screen") == 23 && getInt("plRhFrame") == 4 && get("frozen").equals(Boolean.FALSE);
+            }
+        });
+        press(spin ? '*' : '#');
+        final int last = ((Object[]) get("plRhFrames")).length - 1;
+        until(new Check() {
+            public boolean holds() throws Exception {
+                return getInt("plRhFrame") == last && get("landed").equals(Boolean.FALSE);
+            }
+        });
+        set("spinSpeed", Integer.valueOf(chamber));
+        press('#');
+    }
+
+    /**
+     * Waits for the opponent's hand to stop at his head and sets the chamber; 0 is the shot, so
+     * the level's safe stops are spent too. Returns when the shot has played or his turn is over.
+     */
+    public void opponentTurn(final int chamber) throws Exception {
+        final int last = ((Object[]) get("handFrames")).length - 1;
+        until(new Check() {
+            public boolean holds() throws Exception {
+                return getInt("screen") == 22 && getInt("handFrame") == last;
+            }
+        });
+        if (chamber == 0) set("chances", new byte[3]);
+        set("spinSpeed", Integer.valueOf(chamber));
+        final int body = ((Object[]) get("bodyFrames")).length - 1;
+        until(new Check() {
+            public boolean holds() throws Exception {
+                return chamber == 0 ? getInt("bodyFrame") == body : getInt("screen") == 23;
+            }
+        });
     }
 
     /** Waits until the game is on the given screen. */
