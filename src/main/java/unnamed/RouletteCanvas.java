@@ -1914,12 +1914,12 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
             	gOut.writeInt(highScoreNames[i].length());
             	gOut.writeChars(highScoreNames[i]);
             }
-            // Names are taken through nameIndices for playerCount seats, so nameIndices must have
-            // at least playerCount entries. Any exception in this method is caught and printed,
-            // and nothing is written.
+            // The names in the playerCount slots from 54 are written, the slots that loadGame puts
+            // them back into. Any exception in this method is caught and printed, and nothing is
+            // written.
             for (int i = 0; i < playerCount; i++) {
-            	gOut.writeInt(((String)TextRenderer.lines.elementAt(nameIndices[i])).length());
-            	gOut.writeChars((String)TextRenderer.lines.elementAt(nameIndices[i]));
+            	gOut.writeInt(((String)TextRenderer.lines.elementAt(54 + i)).length());
+            	gOut.writeChars((String)TextRenderer.lines.elementAt(54 + i));
             }
             RecordStore rs = RecordStore.openRecordStore("gun", true);
             byte[] dataByte = byteOut.toByteArray();

@@ -31,7 +31,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet != null && midlet != old) {
+            if (midlet != null && midlet != old && midlet.getClass().getName().equals("dalbelio.gun.Roulette")) {
                 Object canvas = midlet.getClass().getField("canvas").get(midlet);
                 if (canvas != null) return new Phone(midlet, canvas);
             }
@@ -60,17 +60,9 @@ public final class Phone {
      * runs, so a marker queued from a marker runs after that frame's handleInput.
      */
     public void afterNextFrame() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        final Display display = Display.getDisplay(midlet);
-        display.callSerially(new Runnable() {
-            public void run() {
-                display.callSerially(new Runnable() {
-                    public void run() {
-                        done.countDown();
-                    }
-                });
-            }
-        });
+        CountDownLatch done = new CountDownLatch(1);
+        Display display = Display.getDisplay(midlet);
+        display.callSerially(() -> display.callSerially(done::countDown));
         if (!done.await(15, TimeUnit.SECONDS)) throw new AssertionError("the frame loop stopped");
     }
 
@@ -94,19 +86,11 @@ public final class Phone {
      * Plays the player's turn from the arm's decision point: '*' spins the cylinder, or '#' raises
      * the gun; once the mark stops, the chamber is set (0 is the bullet) and '#' pulls the trigger.
      */
-    public void playerTurn(final boolean spin, int chamber) throws Exception {
-        until(new Check() {
-            public boolean holds() throws Exception {
-                return getInt("screen") == 23 && getInt("plRhFrame") == 4 && get("frozen").equals(Boolean.FALSE);
-            }
-        });
+    public void playerTurn(boolean spin, int chamber) throws Exception {
+        until(() -> getInt("screen") == 23 && getInt("plRhFrame") == 4 && get("frozen").equals(Boolean.FALSE));
         press(spin ? '*' : '#');
-        final int last = ((Object[]) get("plRhFrames")).length - 1;
-        until(new Check() {
-            public boolean holds() throws Exception {
-                return getInt("plRhFrame") == last && get("landed").equals(Boolean.FALSE);
-            }
-        });
+        int last = ((Object[]) get("plRhFrames")).length - 1;
+        until(() -> getInt("plRhFrame") == last && get("landed").equals(Boolean.FALSE));
         set("spinSpeed", Integer.valueOf(chamber));
         press('#');
     }
@@ -115,21 +99,13 @@ public final class Phone {
      * Waits for the opponent's hand to stop at his head and sets the chamber; 0 is the shot, so
      * the level's safe stops are spent too. Returns when the shot has played or his turn is over.
      */
-    public void opponentTurn(final int chamber) throws Exception {
-        final int last = ((Object[]) get("handFrames")).length - 1;
-        until(new Check() {
-            public boolean holds() throws Exception {
-                return getInt("screen") == 22 && getInt("handFrame") == last;
-            }
-        });
+    public void opponentTurn(int chamber) throws Exception {
+        int last = ((Object[]) get("handFrames")).length - 1;
+        until(() -> getInt("screen") == 22 && getInt("handFrame") == last);
         if (chamber == 0) set("chances", new byte[3]);
         set("spinSpeed", Integer.valueOf(chamber));
-        final int body = ((Object[]) get("bodyFrames")).length - 1;
-        until(new Check() {
-            public boolean holds() throws Exception {
-                return chamber == 0 ? getInt("bodyFrame") == body : getInt("screen") == 23;
-            }
-        });
+        int body = ((Object[]) get("bodyFrames")).length - 1;
+        until(() -> chamber == 0 ? getInt("bodyFrame") == body : getInt("screen") == 23);
     }
 
     /** Waits until the game is on the given screen. */
@@ -138,12 +114,7 @@ public final class Phone {
     }
 
     public void until(String field, Object value) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!value.equals(get(field))) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError(field + " stayed " + get(field) + ", expected " + value);
-            Thread.sleep(1);
-        }
+        until(() -> value.equals(get(field)));
     }
 
     public Object get(String name) throws Exception {
