@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -49,9 +50,10 @@ public final class Phone {
 
     /** Keys: '2' up, '8' down, '4' left, '6' right, '5' fire, '*' left soft key, '#' right soft key. */
     public void press(char key) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(key);
         afterNextFrame();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        display.keyReleased(key);
     }
 
     /**
@@ -87,10 +89,18 @@ public final class Phone {
      * the gun; once the mark stops, the chamber is set (0 is the bullet) and '#' pulls the trigger.
      */
     public void playerTurn(boolean spin, int chamber) throws Exception {
+        spinOrRaise(spin);
+        pull(chamber);
+    }
+
+    public void spinOrRaise(boolean spin) throws Exception {
         until(() -> getInt("screen") == 23 && getInt("plRhFrame") == 4 && get("frozen").equals(Boolean.FALSE));
         press(spin ? '*' : '#');
         int last = ((Object[]) get("plRhFrames")).length - 1;
         until(() -> getInt("plRhFrame") == last && get("landed").equals(Boolean.FALSE));
+    }
+
+    public void pull(int chamber) throws Exception {
         set("spinSpeed", Integer.valueOf(chamber));
         press('#');
     }
@@ -118,7 +128,12 @@ public final class Phone {
     }
 
     public Object get(String name) throws Exception {
-        return field(canvas.getClass(), name).get(canvas);
+        return read(canvas, name);
+    }
+
+    /** A field of a game object, such as the canvas's popup. */
+    public static Object read(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
     }
 
     public void set(String name, Object value) throws Exception {
