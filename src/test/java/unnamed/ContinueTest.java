@@ -9,11 +9,7 @@ public class ContinueTest {
     @Test
     public void continueResumesTheSameOpponentLevelAndScore() throws Exception {
         Phone phone = Phone.menu();
-        phone.press('5');
-        phone.waitFor(30);
-        phone.press('#');
-        phone.waitFor(28);
-        phone.press('#');
+        phone.newGame();
         phone.playerTurn(false, 1);
         phone.waitFor(22);
         int score = phone.getInt("score");

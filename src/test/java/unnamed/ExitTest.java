@@ -30,11 +30,8 @@ public class ExitTest {
             phone.waitFor(1);
             phone.keys("*8*#");
             phone.waitFor(0);
-            phone.keys("225");
-            phone.waitFor(30);
-            phone.press('#');
-            phone.waitFor(28);
-            phone.press('#');
+            phone.keys("22");
+            phone.newGame();
             phone.playerTurn(false, 1);
             phone.waitFor(22);
             phone.press('*');

@@ -8,11 +8,7 @@ public class NicknameTest {
     @Test
     public void nicknameIsTypedOnTheLetterGridAfterAnOpponentsTurn() throws Exception {
         Phone phone = Phone.menu();
-        phone.press('5');
-        phone.waitFor(30);
-        phone.press('#');
-        phone.waitFor(28);
-        phone.press('#');
+        phone.newGame();
         phone.playerTurn(false, 1);
         phone.waitFor(22);
         phone.press('*');

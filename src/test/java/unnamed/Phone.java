@@ -48,6 +48,15 @@ public final class Phone {
         return phone;
     }
 
+    /** Selects New game on the main menu's cursor and goes through both intros to the player's turn. */
+    public void newGame() throws Exception {
+        press('5');
+        waitFor(30);
+        press('#');
+        waitFor(28);
+        press('#');
+    }
+
     /** Keys: '2' up, '8' down, '4' left, '6' right, '5' fire, '*' left soft key, '#' right soft key. */
     public void press(char key) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();

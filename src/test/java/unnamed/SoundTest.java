@@ -13,11 +13,8 @@ public class SoundTest {
         phone.waitFor(1);
         phone.keys("*#");
         phone.waitFor(0);
-        phone.keys("225");
-        phone.waitFor(30);
-        phone.press('#');
-        phone.waitFor(28);
-        phone.press('#');
+        phone.keys("22");
+        phone.newGame();
         phone.spinOrRaise(true);
         assertEquals("/spin.mid", sound(phone));
         phone.pull(1);
