@@ -70,7 +70,7 @@ public final class Phone {
      * MicroEmulator's one event queue, and the frame loop is always queued while another event
      * runs, so a marker queued from a marker runs after that frame's handleInput.
      */
-    public void afterNextFrame() throws Exception {
+    private void afterNextFrame() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         Display display = Display.getDisplay(midlet);
         display.callSerially(() -> display.callSerially(done::countDown));
@@ -156,10 +156,6 @@ public final class Phone {
     /** A static field of another game class, such as TextRenderer.lines. */
     public Object getStatic(String className, String name) throws Exception {
         return field(canvas.getClass().getClassLoader().loadClass(className), name).get(null);
-    }
-
-    public void setStatic(String className, String name, Object value) throws Exception {
-        field(canvas.getClass().getClassLoader().loadClass(className), name).set(null, value);
     }
 
     /** Line i of the strings file as the game holds it. */
