@@ -81,7 +81,7 @@ public final class ScrollableText {
             int textWidth = TextRenderer.measureText(lineText, 1, 0);
             int lineX = x;
             if (alignment == 0) {
-                lineX = width - textWidth;
+                lineX = x + width - textWidth;
             } else if (alignment == 1) {
                 lineX = x + (width - textWidth) / 2;
             }

@@ -17,6 +17,10 @@ public final class TextRenderer {
         new int[]{7, 4, 7, 7, 7, 7, 7, 7, 7, 7, 2, 3, 7, 3, 6, 2, 7, 7, 7, 7, 9, 6, 9, 7, 7, 7, 6, 6, 8, 7, 7, 7, 7, 7, 7, 7, 9, 7, 8, 7, 9, 10, 9, 10, 7, 7, 10, 7, 7, 7, 7, 7, 6, 6, 7, 7, 3, 7, 6, 6, 8, 7, 7, 7, 8, 7, 7, 7, 7, 7, 9, 7, 7, 9, 10, 11, 6, 0, 0, 0, 3},
         new int[0]
     };
+    static {
+        // Type 1 draws the same glyphs from fontImage as type 0, so it takes the same widths.
+        charWidths[1] = charWidths[0];
+    }
     public static Random random = new Random();
 
     public static void loadStrings(String name) {
@@ -63,6 +67,8 @@ public final class TextRenderer {
         for (int i = 0; i < text.length(); i++) {
             int index = fontCodes.indexOf(new Integer(text.charAt(i)));
             int indexCopy = index;
+            // A character missing from the font (-1) is skipped, as measureText skips it.
+            if (index < 0) continue;
             // glyph 79 starts a new line, 80 is a blank, 81 ends the text
             if (index == 79) {
                 y += 12 + gap;
@@ -99,9 +105,9 @@ public final class TextRenderer {
         for (int i = 0; i < text.length(); i++) {
             int index = fontCodes.indexOf(new Integer(text.charAt(i)));
             int indexCopy = index;
-            // Index 0 and unknown characters (-1) add nothing; code 255 is measured as a blank.
+            // Unknown characters (-1) add nothing; code 255 is measured as a blank.
             // Each counted glyph adds its gap, so the width includes a trailing gap.
-            if (index > 0) {
+            if (index >= 0) {
                 if (indexCopy == 255) indexCopy = 80;
                 if (charWidths[fontType].length > indexCopy) totalWidth += charWidths[fontType][indexCopy] + gap;
             }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,6 +44,47 @@ public class TextRulesTest {
         assertEquals(3, Phone.read(tall, "scrollOffset"));
         for (int i = 0; i < 5; i++) tall.scrollUp();
         assertEquals(0, Phone.read(tall, "scrollOffset"));
+    }
+
+    @Test
+    public void drawingSkipsACharacterMissingFromTheFontAndType1AdvancesByTheGlyphWidths() {
+        Clips clips = new Clips();
+        TextRenderer.drawText(clips, 0, 0, "A/B", 1, 0);
+        assertEquals("0:11 8:11 ", clips.log.toString());
+
+        // Type 1 fills a blank with its own width, 3, before the next glyph.
+        clips = new Clips();
+        TextRenderer.drawText(clips, 0, 0, "A_B", 1, 1);
+        assertEquals("0:11 8:3 12:11 ", clips.log.toString());
+    }
+
+    @Test
+    public void rightAlignedTextEndsAtTheRightEdgeOfABoxPaintedAtX() {
+        // "AB" is 16 wide, so in a 100-pixel box at x 10 it starts at 94.
+        Clips clips = new Clips();
+        new ScrollableText("AB", 100, 100, 0).paint(10, 0, 100, 100, clips);
+        assertEquals("94:11 102:11 ", clips.log.toString());
+    }
+
+    /** Logs the x and width of each clip, which the text classes set once a glyph or blank. */
+    private static final class Clips extends Graphics {
+        final StringBuilder log = new StringBuilder();
+
+        public void setClip(int x, int y, int width, int height) {
+            log.append(x).append(':').append(width).append(' ');
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public void drawImage(Image image, int x, int y, int anchor) {
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+        }
     }
 
     @Test
