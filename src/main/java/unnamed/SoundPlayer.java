@@ -13,7 +13,9 @@ public final class SoundPlayer {
 
     public final void play(String resourceName, String contentType, int loopCount) {
         try {
-            if (player != null) player = null;
+            // The earlier player is closed, which stops it and releases its stream.
+            close();
+            player = null;
             InputStream inputStream;
             player = Manager.createPlayer(inputStream = getClass().getResourceAsStream(resourceName), contentType);
             // Needs Roulette.instance and its canvas set, so play works only after startApp;

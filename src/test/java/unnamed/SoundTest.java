@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class SoundTest {
@@ -17,9 +19,12 @@ public class SoundTest {
         phone.newGame();
         phone.spinOrRaise(true);
         assertEquals("/spin.mid", sound(phone));
+        Player spin = (Player) phone.getStatic("unnamed.SoundPlayer", "player");
         phone.pull(1);
         phone.waitFor(22);
         assertEquals("/click.mid", sound(phone));
+        // The next sound closes the player before it.
+        assertEquals(Player.CLOSED, spin.getState());
         phone.opponentTurn(0);
         assertEquals("/shot.mid", sound(phone));
         phone.press('#');
