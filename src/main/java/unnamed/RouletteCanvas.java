@@ -344,6 +344,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	                    break;
 	                case 6:
 	                    chair = TextRenderer.loadImage("/pl/stul.png");
+	                    break;
 	                case 7:
 	                	drawBackground(0);
                         if (musicEnabled) {
