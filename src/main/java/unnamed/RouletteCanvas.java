@@ -30,7 +30,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     public Image backBuffer;
     public Graphics bufferGraphics;
     public Image tableBuffer = null;
-    public Image patron = null;
+    public Image menuCursor = null;
     public Image table = null;
     public Image[] handFrames;
     public Image[] bodyFrames;
@@ -54,7 +54,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     private int selected = 0;
     /**
      * These are indices into TextRenderer.lines, one array per menu group. Group 0 is the main
-     * menu, whose first entry switches between 1 and 2 by hintsOn. Group 1 holds toggle labels: 9
+     * menu, whose first entry switches between 1 and 2 by newGame. Group 1 holds toggle labels: 9
      * or 10 for music and 11 or 12 for vibration. Group 3 is rebuilt with playerCount entries when
      * screen 26 is entered.
      */
@@ -76,7 +76,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     private int plFrame = 0;
     private int plRhFrame = 0;
     private int plLhFrame = 0;
-    private int spinSpeed = TextRenderer.randomInt(6);
+    private int chamber = TextRenderer.randomInt(6);
     private int score = 0;
     private int pendingScore = 0;
     private int streak = 0;
@@ -90,10 +90,10 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     private boolean triggered = false;
     private boolean fired = false;
     private boolean locked = false;
-    private boolean canPlay = true;
-    private boolean hintsOn = true;
-    private boolean restoreState = true;
-    private boolean isNewRound = true;
+    private boolean showIntro = true;
+    private boolean newGame = true;
+    private boolean freshLevel = true;
+    private boolean playerTurn = true;
     private boolean isMultiplayer = false;
     private int seatIndex = 0;
     private int playerCount = 2;
@@ -105,7 +105,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     private SoundPlayer musicPlayer = new SoundPlayer();
     private int initStep = 0;
     private int initSteps = 8;
-    private String playerName;
+    private String opponentName;
     private String nickname = null;
     private int[] highScores = new int[5];
     private String[] highScoreNames = { "", "", "", "", "" };
@@ -116,21 +116,21 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
      * These are stops per level on screen 22 that are never allowed to be a shot. The index is
      * level. enterScreen(21) replaces the array with {2, 4, 7} at the start of each game.
      */
-    private byte[] chances = { 2, 4, 6 };
+    private byte[] safeStops = { 2, 4, 6 };
     private int turnsLeft;
     private int turnCount = 0;
     private int lastTurn = 0;
     private int bounceCount = 0;
     private int idleGrace = 500;
-    public int gridLeft = 16;
+    public int gridStart = 16;
     public int gridEnd = 48;
-    public int columnWidth = 11;
+    public int columnCount = 11;
     /**
-     * This is the number of rows in the name-entry grid for the gridEnd - gridLeft = 32
-     * characters. It is computed once with columnWidth 11, which gives 32 / 11 + 1 = 3 rows.
+     * This is the number of rows in the name-entry grid for the gridEnd - gridStart = 32
+     * characters. It is computed once with columnCount 11, which gives 32 / 11 + 1 = 3 rows.
      */
-    public int rowCount = 32 / columnWidth + 1;
-    public int cursorIndex = gridLeft;
+    public int rowCount = 32 / columnCount + 1;
+    public int cursorIndex = gridStart;
     public String typedText = "";
     public int returnScreen = 0;
 
@@ -192,7 +192,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                 drawScore(g);
                 // Text is centred in a 57 px box at x 113. For example, a 37 px name is drawn at
                 // 113 + 10 = 123.
-                TextRenderer.drawText(g, 113 + (57 - TextRenderer.measureText(playerName, 0, 0)) / 2, 7, playerName, 0, 0);
+                TextRenderer.drawText(g, 113 + (57 - TextRenderer.measureText(opponentName, 0, 0)) / 2, 7, opponentName, 0, 0);
                 break;
             case 23:
             	g.drawImage(backBuffer, 0, 0, 0);
@@ -217,7 +217,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
             	plLhFrame = 0;
                 offsetX = 0;
                 shooting = false;
-                drawOpponents(bufferGraphics);
+                drawPlayerTurn(bufferGraphics);
                 g.drawImage(backBuffer, 0, 0, 0);
                 g.setColor(16776960);
                 g.setClip(0, 0, 176, 204);
@@ -301,7 +301,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	                    TextRenderer.fontImage = TextRenderer.loadImage("/font1.png");
 	                    TextRenderer.loadStrings("/string");
 	                    loadGame();
-	                    if (hintsOn)
+	                    if (newGame)
 	                    	menuItems[0][0] = 1;
 	                    else
 	                    	menuItems[0][0] = 2;
@@ -326,7 +326,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	                    bufferGraphics = backBuffer.getGraphics();
 	                    break;
 	                case 2:
-	                    patron = TextRenderer.loadImage("/patron.png");
+	                    menuCursor = TextRenderer.loadImage("/patron.png");
 	                    table = TextRenderer.loadImage("/table.png");
 	                    tableBuffer = Image.createImage(176, 204);
 	                    opponent = TextRenderer.loadImage("/opp.png");
@@ -366,8 +366,8 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
             // this case never runs, because enterScreen(21) redirects to screen 25.
             case 21:
             	nextScreen = 24;
-                hintsOn = false;
-                spinSpeed = TextRenderer.randomInt(6);
+                newGame = false;
+                chamber = TextRenderer.randomInt(6);
                 if (level > 0) {
                     level--;
                     return;
@@ -412,7 +412,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                     }
                 }
                 // Each frame spent on the hand's last frame while landed adds one bounce.
-                // drawPlayerMark uses the bounce count to choose which mark stage to draw.
+                // drawOpponentMark uses the bounce count to choose which mark stage to draw.
                 if (handFrame == handFrames.length - 1 & landed) {
                     bounceCount++;
                     frozen = false;
@@ -433,17 +433,17 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                         // turnsLeft starts at 15 plus randomInt(5) and goes down by one on each
                         // entry to screen 22 and on each single-play entry to screen 23.
                         if (turnsLeft < 0)
-                        	spinSpeed = 0;
+                        	chamber = 0;
                         // Each level has a fixed number of stops on screen 22 that can never be a
-                        // shot. While chances[level] is above zero it is spent, and a 0 is raised
-                        // to 1. level must be 0, 1 or 2 to index chances.
-                        if (chances[level] > 0 && !locked) {
-                            chances[level]--;
-                            if (spinSpeed == 0)
-                            	spinSpeed++;
+                        // shot. While safeStops[level] is above zero it is spent, and a 0 is raised
+                        // to 1. level must be 0, 1 or 2 to index safeStops.
+                        if (safeStops[level] > 0 && !locked) {
+                            safeStops[level]--;
+                            if (chamber == 0)
+                            	chamber++;
                         }
                         if (!locked) {
-                            if (spinSpeed == 0) {
+                            if (chamber == 0) {
                             	shooting = true;
                                 frozen = false;
                                 handFrame = 0;
@@ -459,12 +459,12 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                                 }
                             } else if (!locked) {
                             	locked = true;
-                                // spinSpeed below 5 steps up, and 5 wraps to 0, so the following
+                                // chamber below 5 steps up, and 5 wraps to 0, so the following
                                 // locked stop will be a shot.
-                                if (spinSpeed < 5) {
-                                	spinSpeed++;
+                                if (chamber < 5) {
+                                	chamber++;
                                 } else {
-                                	spinSpeed = 0;
+                                	chamber = 0;
                                 }
                                 if (musicEnabled) {
                                 	musicPlayer = new SoundPlayer();
@@ -506,7 +506,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                     if (rhFrame < rightHandFrames.length - 1) {
                     	rhFrame++;
                     } else {
-                        spinSpeed = TextRenderer.randomInt(6);
+                        chamber = TextRenderer.randomInt(6);
                         streak = 0;
                         if (musicEnabled) {
                         	musicPlayer = new SoundPlayer();
@@ -545,7 +545,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                 try {
                     Thread.sleep(50L);
                 } catch (Exception ex) { }
-                drawTable(bufferGraphics);
+                drawOpponentTurn(bufferGraphics);
                 return;
             case 23:
                 if (revealing) {
@@ -575,7 +575,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                         	plRhFrame++;
                         } else {
                             if (!fired) {
-                                spinSpeed = TextRenderer.randomInt(6);
+                                chamber = TextRenderer.randomInt(6);
                                 streak = 0;
                                 if (musicEnabled) {
                                 	musicPlayer = new SoundPlayer();
@@ -613,14 +613,14 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                         // In single play, a fourth turn with no spin yet forces a zero, which
                         // means a shot. turnCount reaches 4 after four completed turns.
                         if (!isMultiplayer && turnCount >= 4 && spinCount == 0)
-                        	spinSpeed = 0;
-                        // spinSpeed 0 means the shot plays. Any other value counts up once per
+                        	chamber = 0;
+                        // chamber 0 means the shot plays. Any other value counts up once per
                         // locked stop and wraps after 5. For example, 4 becomes 5, and the stop
                         // after that becomes 0, which fires.
-                        if (spinSpeed == 0) {
+                        if (chamber == 0) {
                         	shooting = true;
                             if (!isMultiplayer)
-                            	hintsOn = true;
+                            	newGame = true;
                             frozen = false;
                             plRhFrame = 0;
                             offsetX = 0;
@@ -636,10 +636,10 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                                 Display.getDisplay(Roulette.instance).vibrate(600);
                             }
                         } else {
-                            if (spinSpeed < 5) {
-                            	spinSpeed++;
+                            if (chamber < 5) {
+                            	chamber++;
                             } else {
-                            	spinSpeed = 0;
+                            	chamber = 0;
                             }
                             if (musicEnabled) {
                             	musicPlayer = new SoundPlayer();
@@ -702,7 +702,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                     } catch (Exception ex) { }
                 }
                 // After the shot in multiplayer, the current seat is removed once the body has
-                // slid off screen, which is when drawOpponents clears revealing. The 2000 ms sleep
+                // slid off screen, which is when drawPlayerTurn clears revealing. The 2000 ms sleep
                 // holds the final frame before the handoff.
                 if (isMultiplayer && shooting & plFrame == playerFrames.length - 1 & !revealing) {
                 	removeSeat();
@@ -710,30 +710,30 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                         Thread.sleep(2000L);
                     } catch (Exception ex) { }
                 }
-                drawOpponents(bufferGraphics);
+                drawPlayerTurn(bufferGraphics);
                 break;
             case 24:
                 loadCharacter();
-                // restoreState is true except when a saved game is being resumed. A fresh level
+                // freshLevel is true except when a saved game is being resumed. A fresh level
                 // shows the intro popup on screen 28. A resumed one goes straight to the turn that
-                // isNewRound recorded, and then the flag is reset.
-                if (restoreState) {
+                // playerTurn recorded, and then the flag is reset.
+                if (freshLevel) {
                 	nextScreen = 28;
                 } else {
-                    if (isNewRound)
+                    if (playerTurn)
                     	nextScreen = 23;
                     else
                     	nextScreen = 22;
-                    restoreState = true;
+                    freshLevel = true;
                 }
-                spinSpeed = TextRenderer.randomInt(6);
+                chamber = TextRenderer.randomInt(6);
                 bodyFrame = 0;
                 shooting = false;
                 handFrame = 0;
                 rhFrame = 0;
                 locked = false;
                 table = TextRenderer.loadImage("/table_pl.png");
-                drawOpponents(bufferGraphics);
+                drawPlayerTurn(bufferGraphics);
                 turnsLeft = 15 + TextRenderer.randomInt(5);
                 // The previous character's images were just replaced, so memory is reclaimed
                 // before play resumes.
@@ -752,7 +752,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     	switch (nextScreen) {
 	        case 0:
 	            background = TextRenderer.loadImage("/main.png");
-	            if (hintsOn)
+	            if (newGame)
 	            	menuItems[0][0] = 1;
 	            else
 	            	menuItems[0][0] = 2;
@@ -829,7 +829,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	                frozen = false;
 	                fired = false;
 	                triggered = false;
-	                spinSpeed = TextRenderer.randomInt(6);
+	                chamber = TextRenderer.randomInt(6);
 	                plFrame = 0;
 	                plRhFrame = 0;
 	                plLhFrame = 0;
@@ -844,24 +844,24 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            frozen = false;
 	            fired = false;
 	            triggered = false;
-	            spinSpeed = TextRenderer.randomInt(6);
+	            chamber = TextRenderer.randomInt(6);
 	            plFrame = 0;
 	            plRhFrame = 0;
 	            plLhFrame = 0;
 	            revealing = true;
 	            streak = 0;
 	            spinCount = 0;
-	            chances = new byte[] { 2, 4, 7 };
-	            // hintsOn set means a new game, and scores and level start over. Otherwise
-	            // restoreState is cleared so that update(24) resumes the saved level and turn.
-	            if (hintsOn) {
+	            safeStops = new byte[] { 2, 4, 7 };
+	            // On a new game, scores and level start over. Otherwise freshLevel
+	            // is cleared so that update(24) resumes the saved level and turn.
+	            if (newGame) {
 	                pendingScore = 0;
 	                score = 0;
 	                level = 0;
-	                isNewRound = true;
+	                playerTurn = true;
 	                break;
 	            }
-	            restoreState = false;
+	            freshLevel = false;
 	            break;
 	        case 22:
 	            table = TextRenderer.loadImage("/table.png");
@@ -879,7 +879,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            misc = TextRenderer.loadImage("/miscopp.png");
 	            stopDuration = 2500 + TextRenderer.randomInt(1500);
 	            turnsLeft--;
-	            isNewRound = false;
+	            playerTurn = false;
 	            break;
 	        case 23:
 	            table = TextRenderer.loadImage("/table_pl.png");
@@ -897,7 +897,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            landed = true;
 	            misc = TextRenderer.loadImage("/miscpl.png");
 	            revealing = true;
-	            isNewRound = true;
+	            playerTurn = true;
 	            if (!isMultiplayer)
 	            	turnsLeft--;
 	            break;
@@ -983,11 +983,11 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	                message += (String)TextRenderer.lines.elementAt(38);
 	            }
 	            popup = new ScrollableText(message, 156, 174, 1);
-	            hintsOn = true;
+	            newGame = true;
 	            break;
 	        }
 	        case 30:
-	            canPlay = false;
+	            showIntro = false;
 	            currentText = (String)TextRenderer.lines.elementAt(70);
 	            popup = new ScrollableText(currentText, 136, 102, 1);
 	            if (musicPlayer != null) {
@@ -1021,7 +1021,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
         	}
         	if (i == selected) {
             	g.setClip(0, 0, 176, 204);
-                g.drawImage(patron, sX - patron.getWidth() - 10, sY + 2, 0);
+                g.drawImage(menuCursor, sX - menuCursor.getWidth() - 10, sY + 2, 0);
             }
             TextRenderer.drawText(g, sX, sY, (String)TextRenderer.lines.elementAt(menuItems[menuGroup][i]), 1, 0);
             if (screen == 4)
@@ -1058,7 +1058,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     		            case 9:
     		            	switch (selected) {
 	                            case 0:
-	                                if (canPlay && hintsOn)
+	                                if (showIntro && newGame)
 	                                    nextScreen = 30;
 	                                else
 	                                	nextScreen = 21;
@@ -1323,12 +1323,12 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     	        case 100:
     	        	switch (action) {
 	    	            case 1:
-	    	                // The cursor moves within a grid of columnWidth cells that starts at
-	    	                // font index gridLeft. Up moves one row back only when the cursor is
+	    	                // The cursor moves within a grid of columnCount cells that starts at
+	    	                // font index gridStart. Up moves one row back only when the cursor is
 	    	                // not in row 0. For example, index 30 is in row (30 - 16) / 11 = 1 and
 	    	                // moves up to 19.
-	    	                if ((cursorIndex - gridLeft) / columnWidth > 0) {
-	    	                	cursorIndex -= columnWidth;
+	    	                if ((cursorIndex - gridStart) / columnCount > 0) {
+	    	                	cursorIndex -= columnCount;
 	    	                }
 	    	                break;
 	                    case 2:
@@ -1339,13 +1339,13 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	    	                // Down moves one row forward unless the cursor is on the last row, and
 	    	                // stops at gridEnd - 1 so it can land on a short last row. For
 	    	                // example, 27 moves to 38, and 40 is already in row 2 and stays.
-	    	                if ((cursorIndex - gridLeft) / columnWidth < rowCount - 1) {
-	    	                	if (cursorIndex + columnWidth > gridEnd - 1) cursorIndex = gridEnd - 1;
-	    	                	else cursorIndex += columnWidth;
+	    	                if ((cursorIndex - gridStart) / columnCount < rowCount - 1) {
+	    	                	if (cursorIndex + columnCount > gridEnd - 1) cursorIndex = gridEnd - 1;
+	    	                	else cursorIndex += columnCount;
 	    	                }
 	    	                break;
 	                    case 4:
-	                        if (cursorIndex > gridLeft)
+	                        if (cursorIndex > gridStart)
 	                            cursorIndex--;
 	                        break;
 	                    case 5:
@@ -1811,7 +1811,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
      * by offsetX and offsetY. Otherwise the hand and right hand are drawn relative to the current
      * body frame.
      */
-    private void drawTable(Graphics g) {
+    private void drawOpponentTurn(Graphics g) {
     	g.setClip(0, 0, 176, 204);
         g.drawImage(tableBuffer, 0, 0, 0);
         g.drawImage(table, 0, 204 - table.getHeight(), 0);
@@ -1827,7 +1827,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
         g.drawImage(handFrames[handFrame], bodyOffsets[bodyFrame][0] + handOffsets[handFrame][0], bodyOffsets[bodyFrame][1] + handOffsets[handFrame][1], 0);
         g.drawImage(rightHandFrames[rhFrame], bodyOffsets[bodyFrame][0] + rhOffsets[rhFrame][0], bodyOffsets[bodyFrame][1] + rhOffsets[rhFrame][1], 0);
         if (handFrame == handFrames.length - 1) 
-        	drawPlayerMark(g);
+        	drawOpponentMark(g);
     }
 
 	/**
@@ -1835,7 +1835,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	 * offsetY is 2, the raised position set by update(), so that its overlap with the body stays
 	 * correct.
 	 */
-	private void drawOpponents(Graphics g) {
+	private void drawPlayerTurn(Graphics g) {
 		g.setClip(0, 0, 176, 204);
         g.drawImage(tableBuffer, 0, 0, 0);
         g.drawImage(table, 0, 204 - table.getHeight(), 0);
@@ -1889,7 +1889,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
             g.setClip(0, 0, 176, 204);
         }
         if (offsetY != 2) g.drawImage(leftArmFrames[plLhFrame], plOffsets[plFrame][0] + leftArmOffsets[plLhFrame][0], plOffsets[plFrame][1] + leftArmOffsets[plLhFrame][1] + offsetY, 0);
-        if (plRhFrame == plRhFrames.length - 1) drawSeatMark(g);
+        if (plRhFrame == plRhFrames.length - 1) drawPlayerMark(g);
     }
 
     /**
@@ -1901,7 +1901,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     	try {
         	ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream gOut = new DataOutputStream(byteOut);
-            gOut.writeBoolean(hintsOn);
+            gOut.writeBoolean(newGame);
             gOut.writeBoolean(musicEnabled);
             gOut.writeBoolean(vibrationEnabled);
             gOut.writeInt(playerCount);
@@ -1910,7 +1910,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
             gOut.writeInt(pendingScore);
             for (int i = 0; i < 5; i++)
             	gOut.writeInt(highScores[i]);
-            gOut.writeBoolean(isNewRound);
+            gOut.writeBoolean(playerTurn);
             for (int i = 0; i < highScores.length; i++) {
             	gOut.writeInt(highScoreNames[i].length());
             	gOut.writeChars(highScoreNames[i]);
@@ -1953,7 +1953,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                     byte[] data = rs.getRecord(1);
                     ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
                     DataInputStream gIn = new DataInputStream(byteIn);
-                    hintsOn = gIn.readBoolean();
+                    newGame = gIn.readBoolean();
                     musicEnabled = gIn.readBoolean();
                     vibrationEnabled = gIn.readBoolean();
                     playerCount = gIn.readInt();
@@ -1962,7 +1962,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
                     pendingScore = gIn.readInt();
                     for (int i = 0; i < 5; i++)
                     	highScores[i] = gIn.readInt();
-                    isNewRound = gIn.readBoolean();
+                    playerTurn = gIn.readBoolean();
                     for (int i = 0; i < highScoreNames.length; i++) {
                     	int nameLength = gIn.readInt();
                         String name = "";
@@ -1993,7 +1993,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
         return loaded;
     }
 
-    private void drawPlayerMark(Graphics g) {
+    private void drawOpponentMark(Graphics g) {
     	int[][] offsets = {
     		{ 28,  4 },
     		{ 19,  0 },
@@ -2024,7 +2024,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
         g.setClip(0, 0, 176, 204);
     }
 
-    private void drawSeatMark(Graphics g) {
+    private void drawPlayerMark(Graphics g) {
     	int[][] offsets = {
     		{ 28, 13 },
     		{ 20,  6 },
@@ -2035,7 +2035,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     		{  3,  7 },
     		{ 10,  7 },
     	};
-    	// This is the same clamp as in drawPlayerMark, but for screen 23. It only clears landed
+    	// This is the same clamp as in drawOpponentMark, but for screen 23. It only clears landed
     	// and does not set frozen. Clearing landed is what lets handleInput lock the turn and lets
     	// drawSoftKeys show the lock label.
     	if (bounceCount > 2) {
@@ -2065,39 +2065,39 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            case 0:
 	                animIn = "/toni/anim.anm.anm".getClass().getResourceAsStream("/toni/anim.anm.anm");
 	                dIn = new DataInputStream(animIn);
-	                int bodyFrames = dIn.readUnsignedByte();
-	                this.bodyFrames = new Image[bodyFrames];
-	                for (int i = 0; i < bodyFrames; i++)
-	                    this.bodyFrames[i] = TextRenderer.loadImage("/toni/toni_" + (i + 1) + ".png");
-	                bodyOffsets = new int[bodyFrames][2];
-	                for (int i = 0; i < bodyFrames; i++) {
+	                int bodyCount = dIn.readUnsignedByte();
+	                bodyFrames = new Image[bodyCount];
+	                for (int i = 0; i < bodyCount; i++)
+	                    bodyFrames[i] = TextRenderer.loadImage("/toni/toni_" + (i + 1) + ".png");
+	                bodyOffsets = new int[bodyCount][2];
+	                for (int i = 0; i < bodyCount; i++) {
 	                	bodyOffsets[i][0] = dIn.readShort();
 	                    if (bodyOffsets[i][0] > 127)
 	                    	bodyOffsets[i][0] -= 255;
 	                    bodyOffsets[i][1] = dIn.readShort();
 	                }
-	                int handFrames = dIn.readUnsignedByte();
-	                this.handFrames = new Image[handFrames];
-	                for (int i = 0; i < handFrames; i++)
-	                    this.handFrames[i] = TextRenderer.loadImage("/toni/hand" + (i + 1) + ".png");
-	                handOffsets = new int[handFrames][2];
-	                for (int i = 0; i < handFrames; i++) {
+	                int handCount = dIn.readUnsignedByte();
+	                handFrames = new Image[handCount];
+	                for (int i = 0; i < handCount; i++)
+	                    handFrames[i] = TextRenderer.loadImage("/toni/hand" + (i + 1) + ".png");
+	                handOffsets = new int[handCount][2];
+	                for (int i = 0; i < handCount; i++) {
 	                	handOffsets[i][0] = dIn.readShort();
 	                    handOffsets[i][1] = dIn.readShort();
 	                }
-	                int rhFrames = dIn.readUnsignedByte();
-	                rightHandFrames = new Image[rhFrames];
-	                for (int i = 0; i < rhFrames; i++)
+	                int rhCount = dIn.readUnsignedByte();
+	                rightHandFrames = new Image[rhCount];
+	                for (int i = 0; i < rhCount; i++)
 	                    rightHandFrames[i] = TextRenderer.loadImage("/toni/rh" + (i + 1) + ".png");
-	                rhOffsets = new int[rhFrames][2];
-	                for (int i = 0; i < rhFrames; i++) {
+	                rhOffsets = new int[rhCount][2];
+	                for (int i = 0; i < rhCount; i++) {
 	                	rhOffsets[i][0] = dIn.readShort();
 	                    if (rhOffsets[i][0] > 127)
 	                    	rhOffsets[i][0] -= 255;
 	                    rhOffsets[i][1] = dIn.readShort();
 	                }
 	                opponent = TextRenderer.loadImage("/toni/small.png");
-	                playerName = (String)TextRenderer.lines.elementAt(74);
+	                opponentName = (String)TextRenderer.lines.elementAt(74);
 	                drawBackground(0);
 	                dIn.close();
 	                animIn.close();
@@ -2105,39 +2105,39 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            case 1:
 	                animIn = "/ali/anim.anm.anm".getClass().getResourceAsStream("/ali/anim.anm.anm");
 	                dIn = new DataInputStream(animIn);
-	                bodyFrames = dIn.readUnsignedByte();
-	                this.bodyFrames = new Image[bodyFrames];
-	                for (int i = 0; i < bodyFrames; i++)
-	                    this.bodyFrames[i] = TextRenderer.loadImage("/ali/ali" + i + ".png");
-	                bodyOffsets = new int[bodyFrames][2];
-	                for (int i = 0; i < bodyFrames; i++) {
+	                bodyCount = dIn.readUnsignedByte();
+	                bodyFrames = new Image[bodyCount];
+	                for (int i = 0; i < bodyCount; i++)
+	                    bodyFrames[i] = TextRenderer.loadImage("/ali/ali" + i + ".png");
+	                bodyOffsets = new int[bodyCount][2];
+	                for (int i = 0; i < bodyCount; i++) {
 	                	bodyOffsets[i][0] = dIn.readShort();
 	                    if (bodyOffsets[i][0] > 127)
 	                    	bodyOffsets[i][0] -= 255;
 	                    bodyOffsets[i][1] = dIn.readShort();
 	                }
-	                handFrames = dIn.readUnsignedByte();
-	                this.handFrames = new Image[handFrames];
-	                for (int i = 0; i < handFrames; i++)
-	                    this.handFrames[i] = TextRenderer.loadImage("/ali/hand" + i + ".png");
-	                handOffsets = new int[handFrames][2];
-	                for (int i = 0; i < handFrames; i++) {
+	                handCount = dIn.readUnsignedByte();
+	                handFrames = new Image[handCount];
+	                for (int i = 0; i < handCount; i++)
+	                    handFrames[i] = TextRenderer.loadImage("/ali/hand" + i + ".png");
+	                handOffsets = new int[handCount][2];
+	                for (int i = 0; i < handCount; i++) {
 	                	handOffsets[i][0] = dIn.readShort();
 	                    handOffsets[i][1] = dIn.readShort();
 	                }
-	                rhFrames = dIn.readUnsignedByte();
-	                rightHandFrames = new Image[rhFrames];
-	                for (int i = 0; i < rhFrames; i++)
+	                rhCount = dIn.readUnsignedByte();
+	                rightHandFrames = new Image[rhCount];
+	                for (int i = 0; i < rhCount; i++)
 	                    rightHandFrames[i] = TextRenderer.loadImage("/ali/rh" + i + ".png");
-	                rhOffsets = new int[rhFrames][2];
-	                for (int i = 0; i < rhFrames; i++) {
+	                rhOffsets = new int[rhCount][2];
+	                for (int i = 0; i < rhCount; i++) {
 	                	rhOffsets[i][0] = dIn.readShort();
 	                    if (rhOffsets[i][0] > 127)
 	                    	rhOffsets[i][0] -= 255;
 	                    rhOffsets[i][1] = dIn.readShort();
 	                }
 	                opponent = TextRenderer.loadImage("/ali/small.png");
-	                playerName = (String)TextRenderer.lines.elementAt(75);
+	                opponentName = (String)TextRenderer.lines.elementAt(75);
 	                drawBackground(0);
 	                dIn.close();
 	                animIn.close();
@@ -2145,39 +2145,39 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            case 2:
 	                animIn = "/don/anim.anm.anm".getClass().getResourceAsStream("/don/anim.anm.anm");
 	                dIn = new DataInputStream(animIn);
-	                bodyFrames = dIn.readUnsignedByte();
-	                this.bodyFrames = new Image[bodyFrames];
-	                for (int i = 0; i < bodyFrames; i++)
-	                    this.bodyFrames[i] = TextRenderer.loadImage("/don/don" + i + ".png");
-	                bodyOffsets = new int[bodyFrames][2];
-	                for (int i = 0; i < bodyFrames; i++) {
+	                bodyCount = dIn.readUnsignedByte();
+	                bodyFrames = new Image[bodyCount];
+	                for (int i = 0; i < bodyCount; i++)
+	                    bodyFrames[i] = TextRenderer.loadImage("/don/don" + i + ".png");
+	                bodyOffsets = new int[bodyCount][2];
+	                for (int i = 0; i < bodyCount; i++) {
 	                	bodyOffsets[i][0] = dIn.readShort();
 	                    if (bodyOffsets[i][0] > 127)
 	                    	bodyOffsets[i][0] -= 255;
 	                    bodyOffsets[i][1] = dIn.readShort();
 	                }
-	                handFrames = dIn.readUnsignedByte();
-	                this.handFrames = new Image[handFrames];
-	                for (int i = 0; i < handFrames; i++)
-	                    this.handFrames[i] = TextRenderer.loadImage("/don/hand" + i + ".png");
-	                handOffsets = new int[handFrames][2];
-	                for (int i = 0; i < handFrames; i++) {
+	                handCount = dIn.readUnsignedByte();
+	                handFrames = new Image[handCount];
+	                for (int i = 0; i < handCount; i++)
+	                    handFrames[i] = TextRenderer.loadImage("/don/hand" + i + ".png");
+	                handOffsets = new int[handCount][2];
+	                for (int i = 0; i < handCount; i++) {
 	                	handOffsets[i][0] = dIn.readShort();
 	                    handOffsets[i][1] = dIn.readShort();
 	                }
-	                rhFrames = dIn.readUnsignedByte();
-	                rightHandFrames = new Image[rhFrames];
-	                for (int i = 0; i < rhFrames; i++)
+	                rhCount = dIn.readUnsignedByte();
+	                rightHandFrames = new Image[rhCount];
+	                for (int i = 0; i < rhCount; i++)
 	                    rightHandFrames[i] = TextRenderer.loadImage("/don/rh" + i + ".png");
-	                rhOffsets = new int[rhFrames][2];
-	                for (int i = 0; i < rhFrames; i++) {
+	                rhOffsets = new int[rhCount][2];
+	                for (int i = 0; i < rhCount; i++) {
 	                	rhOffsets[i][0] = dIn.readShort();
 	                    if (rhOffsets[i][0] > 127)
 	                    	rhOffsets[i][0] -= 255;
 	                    rhOffsets[i][1] = dIn.readShort();
 	                }
 	                opponent = TextRenderer.loadImage("/don/small.png");
-	                playerName = (String)TextRenderer.lines.elementAt(76);
+	                opponentName = (String)TextRenderer.lines.elementAt(76);
 	                drawBackground(0);
 	                dIn.close();
 	                animIn.close();
@@ -2270,8 +2270,8 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     }
 
     /**
-     * This draws the name-entry grid with 12 px cells from x 23, one row per columnWidth
-     * characters starting at font index gridLeft. It stops at gridEnd. The cursor cell gets a
+     * This draws the name-entry grid with 12 px cells from x 23, one row per columnCount
+     * characters starting at font index gridStart. It stops at gridEnd. The cursor cell gets a
      * white box, and the typed text goes in the panel below.
      */
     private void drawNameGrid(Graphics g) {
@@ -2302,10 +2302,10 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
         int sX = 23;
         int sY = (204 - 12 * rowCount) / 2 + 6 + 5;
         for (int row = 0; row < rowCount; row++) {
-        	for (int col = 0; col < columnWidth; col++) {
-        		if (gridLeft + col + row * columnWidth < gridEnd) {
-        			TextRenderer.drawChar(g, sX, sY, gridLeft + row * columnWidth + col);
-        			if (cursorIndex == gridLeft + row * columnWidth + col) {
+        	for (int col = 0; col < columnCount; col++) {
+        		if (gridStart + col + row * columnCount < gridEnd) {
+        			TextRenderer.drawChar(g, sX, sY, gridStart + row * columnCount + col);
+        			if (cursorIndex == gridStart + row * columnCount + col) {
         				g.setColor(16777215);
             			g.setClip(0, 0, 176, 204);
             			g.drawRect(sX - 1, sY, 11, 11);

@@ -22,6 +22,6 @@ public class ContinueTest {
         phone.waitFor(22);
         assertEquals(0, phone.getInt("level"));
         assertEquals(score, phone.getInt("score"));
-        assertEquals(phone.line(74), phone.get("playerName"));
+        assertEquals(phone.line(74), phone.get("opponentName"));
     }
 }

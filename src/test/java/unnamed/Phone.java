@@ -110,7 +110,7 @@ public final class Phone {
     }
 
     public void pull(int chamber) throws Exception {
-        set("spinSpeed", Integer.valueOf(chamber));
+        set("chamber", Integer.valueOf(chamber));
         press('#');
     }
 
@@ -121,8 +121,8 @@ public final class Phone {
     public void opponentTurn(int chamber) throws Exception {
         int last = ((Object[]) get("handFrames")).length - 1;
         until(() -> getInt("screen") == 22 && getInt("handFrame") == last);
-        if (chamber == 0) set("chances", new byte[3]);
-        set("spinSpeed", Integer.valueOf(chamber));
+        if (chamber == 0) set("safeStops", new byte[3]);
+        set("chamber", Integer.valueOf(chamber));
         int body = ((Object[]) get("bodyFrames")).length - 1;
         until(() -> chamber == 0 ? getInt("bodyFrame") == body : getInt("screen") == 23);
     }

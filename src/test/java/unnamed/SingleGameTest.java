@@ -14,7 +14,7 @@ public class SingleGameTest {
         assertEquals(phone.line(70), phone.get("currentText"));
         phone.press('#');
         phone.waitFor(28);
-        assertEquals(phone.line(74), phone.get("playerName"));
+        assertEquals(phone.line(74), phone.get("opponentName"));
         phone.press('#');
 
         phone.playerTurn(true, 1);
@@ -30,7 +30,7 @@ public class SingleGameTest {
         phone.press('#');
         phone.waitFor(28);
         assertEquals(1, phone.getInt("level"));
-        assertEquals(phone.line(75), phone.get("playerName"));
+        assertEquals(phone.line(75), phone.get("opponentName"));
         phone.press('#');
 
         phone.playerTurn(false, 0);
