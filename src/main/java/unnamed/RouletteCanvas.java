@@ -129,7 +129,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
      * This is the number of rows in the name-entry grid for the gridEnd - gridStart = 32
      * characters. It is computed once with columnCount 11, which gives 32 / 11 + 1 = 3 rows.
      */
-    public int rowCount = 32 / columnCount + 1;
+    public int rowCount = (gridEnd - gridStart) / columnCount + 1;
     public int cursorIndex = gridStart;
     public String typedText = "";
     public int returnScreen = 0;
@@ -1536,7 +1536,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
         		|| screen == 5 
         		|| screen == 2 
         		|| screen == 29)
-        		&& musicPlayer != null && event == "endOfMedia" && SoundPlayer.resourceName == "/back.mid") {
+        		&& musicPlayer != null && event == END_OF_MEDIA && SoundPlayer.resourceName == "/back.mid") {
         	musicPlayer = new SoundPlayer();
         	musicPlayer.play("/back.mid", "audio/midi", 1);
         	SoundPlayer.start();
@@ -1619,8 +1619,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
     // Internal actions: 1 up, 3 down, 4 left, 2 right, 9 fire, 5 left soft key, 6 right soft key
     private void mapKey(int keyCode) {
         // Codes -21 and -22 are the soft keys on handsets that report them this way. Codes 1, 2,
-        // 5, 6 and 8 match the Canvas game-action values, and 48 to 57 and 35 or 42 are the ASCII
-        // digits, '#' and '*'.
+        // 5, 6 and 8 match the Canvas game-action values.
         switch (keyCode) {
 	        case -22:
 	            action = 6;
@@ -1631,47 +1630,47 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            keyHeld = true;
 	            return;
 	        case 1:
-	        case 50:
+	        case KEY_NUM2:
 	            action = 1;
 	            keyHeld = true;
 	            return;
 	        case 2:
-	        case 52:
+	        case KEY_NUM4:
 	            action = 4;
 	            keyHeld = true;
 	            return;
 	        case 5:
-	        case 54:
+	        case KEY_NUM6:
 	            action = 2;
 	            keyHeld = true;
 	            return;
 	        case 6:
-	        case 56:
+	        case KEY_NUM8:
 	            action = 3;
 	            keyHeld = true;
 	            return;
 	        case 8:
-	        case 53:
+	        case KEY_NUM5:
 	            action = 9;
 	            keyHeld = true;
 	            return;
-	        case 35:
+	        case KEY_POUND:
 	            action = 6;
 	            keyHeld = true;
 	            return;
-	        case 42:
+	        case KEY_STAR:
 	            action = 5;
 	            keyHeld = true;
 	            return;
-	        case 48:
+	        case KEY_NUM0:
 	            action = 10;
 	            keyHeld = true;
 	            return;
-	        case 55:
+	        case KEY_NUM7:
 	        	action = 17;
 	            keyHeld = true;
 	            return;
-	        case 57:
+	        case KEY_NUM9:
 	        	action = 19;
 	            keyHeld = true;
 	            return;

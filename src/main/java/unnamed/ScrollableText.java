@@ -48,7 +48,7 @@ public final class ScrollableText {
         int range = lines.length - visibleCount;
         // Nothing is drawn when every line fits in the box.
         if (range <= 0) return;
-        int totalTrack = actualHeight - 20 - -1;
+        int totalTrack = actualHeight - 20 + 1;
         int thumbOffset = totalTrack * scrollOffset / range;
         int thumbY = y + thumbOffset;
         int thumbX = x + width;
