@@ -793,8 +793,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	        case 1: {
 	            menuGroup = 1;
 	            selected = 0;
-	            TextRenderer.lines.elementAt(78);
-	            String nickDisplay = (String)TextRenderer.lines.elementAt(77) + nickname;
+	            String nickDisplay = TextRenderer.lines.elementAt(77) + nickname;
 	            TextRenderer.lines.setElementAt(nickDisplay, 78);
 	            break;
 	        }
@@ -822,7 +821,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	                opponent = TextRenderer.loadImage("/opp.png");
 	                nextScreen = 25;
 	                seatIndex = 0;
-	                currentText = (String)TextRenderer.lines.elementAt(52) + "_" + (String)TextRenderer.lines.elementAt(nameIndices[seatIndex]);
+	                currentText = TextRenderer.lines.elementAt(52) + "_" + TextRenderer.lines.elementAt(nameIndices[seatIndex]);
 	                popup = new ScrollableText(currentText, 94, 204, 1);
 	                shooting = false;
 	                moving = true;
@@ -936,7 +935,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            }
 	            break;
 	        case 25:
-	        	currentText = (String)TextRenderer.lines.elementAt(52) + "_" + (String)TextRenderer.lines.elementAt(nameIndices[seatIndex]);
+	        	currentText = TextRenderer.lines.elementAt(52) + "_" + TextRenderer.lines.elementAt(nameIndices[seatIndex]);
 	            popup = new ScrollableText(currentText, 94, 204, 1);
 	            break;
 	        // These arrays are sized to playerCount when entering the names screen. Every seat
@@ -980,7 +979,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	        case 29: {
 	            String message = (String)TextRenderer.lines.elementAt(73) + score;
 	            if (addHighScore()) {
-	                message += (String)TextRenderer.lines.elementAt(38);
+	                message += TextRenderer.lines.elementAt(38);
 	            }
 	            popup = new ScrollableText(message, 156, 174, 1);
 	            newGame = true;
@@ -997,7 +996,7 @@ public final class RouletteCanvas extends Canvas implements Runnable, PlayerList
 	            }
 	            break;
 	        case 31:
-	            currentText = (String)TextRenderer.lines.elementAt(71) + "^";
+	            currentText = TextRenderer.lines.elementAt(71) + "^";
 	            for (int i = 0; i < 5; i++)
 	                currentText = currentText + "^" + (i + 1) + ":_" + highScoreNames[i] + "_" + highScores[i];
 	            popup = new ScrollableText(currentText, panelWidth, 174, 2);

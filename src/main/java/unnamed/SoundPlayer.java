@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -16,8 +14,7 @@ public final class SoundPlayer {
             // The earlier player is closed, which stops it and releases its stream.
             close();
             player = null;
-            InputStream inputStream;
-            player = Manager.createPlayer(inputStream = getClass().getResourceAsStream(resourceName), contentType);
+            player = Manager.createPlayer(getClass().getResourceAsStream(resourceName), contentType);
             // Needs Roulette.instance and its canvas set, so play works only after startApp;
             // errors here are swallowed.
             player.addPlayerListener(Roulette.instance.canvas);

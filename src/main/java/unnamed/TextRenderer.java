@@ -53,7 +53,6 @@ public final class TextRenderer {
             lineFlags = new int[count][];
             for (int i = 0; i < count; i++) {
                 lineFlags[i] = new int[1];
-                for (int j = 0; j < 1; j++) lineFlags[i][j] = 0;
             }
             dis.close();
             fontDis.close();
@@ -66,7 +65,6 @@ public final class TextRenderer {
         int baseX = x;
         for (int i = 0; i < text.length(); i++) {
             int index = fontCodes.indexOf(new Integer(text.charAt(i)));
-            int indexCopy = index;
             // A character missing from the font (-1) is skipped, as measureText skips it.
             if (index < 0) continue;
             // glyph 79 starts a new line, 80 is a blank, 81 ends the text
@@ -75,18 +73,18 @@ public final class TextRenderer {
                 x = baseX;
                 continue;
             }
-            if (indexCopy == 80) {
+            if (index == 80) {
                 if (type == 1) {
                     graphics.setColor(16777215);
-                    graphics.setClip(x, y, charWidths[type][indexCopy], 12);
-                    graphics.fillRect(x, y, charWidths[type][indexCopy], 12);
+                    graphics.setClip(x, y, charWidths[type][index], 12);
+                    graphics.fillRect(x, y, charWidths[type][index], 12);
                 }
-                x += charWidths[type][indexCopy] + gap;
+                x += charWidths[type][index] + gap;
                 continue;
             }
-            if (indexCopy == 81) return;
-            drawChar(graphics, x, y, indexCopy);
-            x += charWidths[type][indexCopy] + gap;
+            if (index == 81) return;
+            drawChar(graphics, x, y, index);
+            x += charWidths[type][index] + gap;
         }
     }
 
@@ -104,12 +102,11 @@ public final class TextRenderer {
         int totalWidth = 0;
         for (int i = 0; i < text.length(); i++) {
             int index = fontCodes.indexOf(new Integer(text.charAt(i)));
-            int indexCopy = index;
             // Unknown characters (-1) add nothing; code 255 is measured as a blank.
             // Each counted glyph adds its gap, so the width includes a trailing gap.
             if (index >= 0) {
-                if (indexCopy == 255) indexCopy = 80;
-                if (charWidths[fontType].length > indexCopy) totalWidth += charWidths[fontType][indexCopy] + gap;
+                if (index == 255) index = 80;
+                if (charWidths[fontType].length > index) totalWidth += charWidths[fontType][index] + gap;
             }
         }
         return totalWidth;
